@@ -9,9 +9,9 @@ import android.widget.ImageView;
  * Image target that applies colorMatrix to every drawable it shows. A null matrix shows drawables
  * unfiltered.
  */
-public class ColorFilterTarget extends com.bumptech.glide.f.b.c {
+public class ColorFilterTarget extends com.bumptech.glide.request.target.GlideDrawableImageViewTarget {
 	private ColorMatrix colorMatrix = null;
-	private com.bumptech.glide.load.resource.a.b resource = null;
+	private com.bumptech.glide.load.resource.drawable.GlideDrawable resource = null;
 	private int alpha = -1;
 
 	public ColorFilterTarget(ImageView imageView, ColorMatrix colorMatrix) {
@@ -30,48 +30,48 @@ public class ColorFilterTarget extends com.bumptech.glide.f.b.c {
 			// state.
 			resource.mutate();
 			resource.setColorFilter(filter);
-			resource.a(alpha);
+			resource.setLoopCount(alpha);
 			showDrawable(resource);
 		}
 	}
 
 	@Override
-	protected final void a(Object r) {
-		showDrawable((com.bumptech.glide.load.resource.a.b) r);
+	protected final void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable r) {
+		showDrawable((com.bumptech.glide.load.resource.drawable.GlideDrawable) r);
 	}
 
 	@Override
-	public void a(Object r, com.bumptech.glide.f.a.c glideAnimation) {
-		applyResource((com.bumptech.glide.load.resource.a.b) r, glideAnimation);
+	public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable r, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
+		applyResource((com.bumptech.glide.load.resource.drawable.GlideDrawable) r, glideAnimation);
 	}
 
 	@Override
-	public final void b(Drawable v) {
-		super.b(v);
+	public final void onLoadCleared(Drawable v) {
+		super.onLoadCleared(v);
 	}
 
 	@Override
-	public void a(Exception e, Drawable errorDrawable) {
-		super.a(e, errorDrawable);
+	public void onLoadFailed(Exception e, Drawable errorDrawable) {
+		super.onLoadFailed(e, errorDrawable);
 	}
 
 	@Override
-	public void a(Drawable placeholder) {
-		super.a(placeholder);
+	public void onLoadStarted(Drawable placeholder) {
+		super.onLoadStarted(placeholder);
 	}
 
-	public void applyResource(com.bumptech.glide.load.resource.a.b resource,
-			com.bumptech.glide.f.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation)
+	public void applyResource(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+			com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation)
 	{
-		if (!resource.a()) {
+		if (!resource.isAnimated()) {
 			// A zero height makes the ratio infinite or NaN, so the 5% check below fails and
 			// nothing is wrapped.
-			float t = (float) ((ImageView)h).getWidth() / ((ImageView)h).getHeight();
+			float t = (float) ((ImageView)view).getWidth() / ((ImageView)view).getHeight();
 			float s = (float) resource.getIntrinsicWidth() / resource.getIntrinsicHeight();
 			// Both ratios must be within 5% of square, e.g. 100x104 gives about 0.96, which
 			// passes.
 			if (Math.abs(t - 1) <= 0.05f && Math.abs(s - 1) <= 0.05f)
-				resource = new com.bumptech.glide.f.b.h(resource, ((ImageView)h).getWidth());
+				resource = new com.bumptech.glide.request.target.SquaringDrawable(resource, ((ImageView)view).getWidth());
 		}
 
 		if (resource != null && colorMatrix != null) {
@@ -80,30 +80,30 @@ public class ColorFilterTarget extends com.bumptech.glide.f.b.c {
 			resource.setColorFilter(filter);
 		}
 
-		super.a(resource, glideAnimation);
-		// Stored so setColorMatrix, a() and b() can reach the current drawable later.
+		super.onResourceReady(resource, glideAnimation);
+		// Stored so setColorMatrix, onStart() and onStop() can reach the current drawable later.
 		this.resource = resource;
-		resource.a(alpha);
+		resource.setLoopCount(alpha);
 		resource.start();
 	}
 
-	private void showDrawable(com.bumptech.glide.load.resource.a.b drawable) {
-		((ImageView)h).setImageDrawable(drawable);
+	private void showDrawable(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable) {
+		((ImageView)view).setImageDrawable(drawable);
 	}
 
 	@Override
-	public final void c(Drawable drawable) {
+	public final void setDrawable(Drawable drawable) {
 		if (colorMatrix != null) {
 			ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrix);
 			drawable.mutate();
 			drawable.setColorFilter(filter);
 		}
 
-		((ImageView)h).setImageDrawable(drawable);
+		((ImageView)view).setImageDrawable(drawable);
 	}
 
 	@Override
-	public final void a() {
+	public final void onStart() {
 		// Does nothing before the first resource arrives.
 		if (resource != null) {
 			resource.start();
@@ -111,7 +111,7 @@ public class ColorFilterTarget extends com.bumptech.glide.f.b.c {
 	}
 
 	@Override
-	public final void b() {
+	public final void onStop() {
 		if (resource != null) {
 			resource.stop();
 		}

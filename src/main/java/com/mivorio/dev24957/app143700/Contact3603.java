@@ -24,21 +24,21 @@ public class Contact3603 extends MivorioActivity
     int resolvedId = -1;
     
     @Override
-    protected final boolean c()
+    protected final boolean resolveHomeClass()
     {
-        return featureChecker.isEnabled(this, "none");
+        return featureChecker.resolveActivityClass(this, "none");
     }
     
     @Override
-	public final String[]	a()
+	public final String[]	getActivityClasses()
 	{
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 	
     @Override
-    protected final String b() { return getString(R.string.Contact3603_activity_title); }
+    protected final String getActivityTitle() { return getString(R.string.Contact3603_activity_title); }
     @Override
-	protected final void d() { setContentView(R.layout.contact_us_main); }
+	protected final void setMainLayout() { setContentView(R.layout.contact_us_main); }
 	
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -51,7 +51,7 @@ public class Contact3603 extends MivorioActivity
     		resolvedId = ActivityUtils.indexOfActivity(this);
     	}
 
-        a(R.string.Contact3603_activity_title);
+        setActivityTitle(R.string.Contact3603_activity_title);
 
         TextView v;
 
@@ -386,11 +386,11 @@ public class Contact3603 extends MivorioActivity
         }
         
         // The banner goes into contentAdLayout at the end of setup.
-        AdBannerLoader.loadInto(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
     
     @Override
-	protected final void b(int color)
+	protected final void tintIcons(int color)
 	{
     	// A colour of 0 means no tint, so every icon keeps its own colours. SRC_IN replaces the
     	// icon's colour while keeping its alpha.
@@ -704,11 +704,11 @@ public class Contact3603 extends MivorioActivity
     }
     
     @Override
-    public final void f()
+    public final void reloadAds()
     {
 		// The banner is loaded again after the superclass work has run.
-		super.f();
+		super.reloadAds();
 		
-		AdBannerLoader.loadInto(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 }

@@ -69,8 +69,8 @@ public class Custompage45877 extends MivorioActivity {
     private static MivorioActivity.ActivityHelper helper = new MivorioActivity.ActivityHelper();
 
     @Override
-    protected final boolean getNavigationMode() {
-        return helper.matchesMode(this, "none");
+    protected final boolean resolveHomeClass() {
+        return helper.resolveActivityClass(this, "none");
     }
 
     @Override
@@ -162,7 +162,7 @@ public class Custompage45877 extends MivorioActivity {
                     startActivity(i);
                 }
                 catch(ActivityNotFoundException ex) {
-                    ContactActions.openInBrowser(webView.getContext(), url);
+                    ContactActions.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -194,7 +194,7 @@ public class Custompage45877 extends MivorioActivity {
         else
             webView.loadUrl(getString(R.string.Custompage45877_webview_content));
 
-        AdBannerLoader.loadBannerWithSize(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdSize.DEFAULT);
+        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdSize.DEFAULT);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class Custompage45877 extends MivorioActivity {
 
             pageLoading = false;
             if(refreshItem != null)
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
 
             // Cookies are synced after every finished page, not only on pause.
             CookieSyncManager.getInstance().sync();
@@ -336,7 +336,7 @@ public class Custompage45877 extends MivorioActivity {
         private boolean openIntent(Uri uri, String scheme) {
             lastUrl = uri.toString();
             try {
-                Intent i = ContactActions.createIntent(uri, scheme);
+                Intent i = ContactActions.createMessageIntent(uri, scheme);
                 startActivity(i);
                 return true;
             }
@@ -358,11 +358,11 @@ public class Custompage45877 extends MivorioActivity {
 
             // Handle app links
 
-            if(UriUtils.isAppLink(u)) {
+            if(UriUtils.isInternalLink(u)) {
 
                 // The app link is consumed even when opening it fails. The toast is the only
                 // report.
-                if(!ContactActions.openAppLink(Custompage45877.this, u)) {
+                if(!ContactActions.openInternalLink(Custompage45877.this, u)) {
 
                     // No handler found
 
@@ -381,7 +381,7 @@ public class Custompage45877 extends MivorioActivity {
             if("tel".equals(scheme)) {
                 // DIAL opens the dialer with the number filled in but does not place the call. The
                 // link is consumed whether or not the dialer starts.
-                startIntentWithFallback("android.intent.action.DIAL", UriConverter.convert(UriUtils.getTelUri(u), 5432), R.string.dialer_not_available);
+                startIntentWithFallback("android.intent.action.DIAL", UriConverter.convert(UriUtils.toPhoneUri(u), 5432), R.string.dialer_not_available);
                 return true;
             }
 
@@ -424,7 +424,7 @@ public class Custompage45877 extends MivorioActivity {
                 try {
                     // Links that the WebView should load itself are not opened externally
 
-                    if(UriUtils.shouldLoadInternally(u)) {
+                    if(UriUtils.shouldLoadInWebView(u)) {
                         // Returning false lets the WebView load the link itself.
                         lastUrl = originalUrl;
                         return false;
@@ -435,7 +435,7 @@ public class Custompage45877 extends MivorioActivity {
 
                     try {
 
-                        ContactActions.openInBrowser(view.getContext(), openUrl);
+                        ContactActions.openUrl(view.getContext(), openUrl);
                     }
                     catch(ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -450,7 +450,7 @@ public class Custompage45877 extends MivorioActivity {
 
                 // An error occurred
 
-                if(UriUtils.shouldLoadInternally(u)) {
+                if(UriUtils.shouldLoadInWebView(u)) {
 
                     Toast.makeText(
                             getApplicationContext(),
@@ -607,14 +607,14 @@ public class Custompage45877 extends MivorioActivity {
                             }
                         };
 
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage45877.this);
-                        builder.b(message)
-                                .a(android.R.string.ok, listener)
-                                .b(android.R.string.cancel, listener)
-                                .a(cancelListener);
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage45877.this);
+                        builder.setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .setOnCancelListener(cancelListener);
 
                         // Create the AlertDialog
-                        android.support.v7.app.c dialog = builder.a();
+                        android.support.v7.app.AlertDialog dialog = builder.create();
 
                         dialog.show();
 
@@ -637,7 +637,7 @@ public class Custompage45877 extends MivorioActivity {
     protected final void showRefreshProgress() {
 
         if(refreshItem != null)
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
     }
 
     /**
@@ -731,7 +731,7 @@ public class Custompage45877 extends MivorioActivity {
     @Override
     public final void reloadAds() {
         super.reloadAds();
-        AdBannerLoader.loadBannerWithSize(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdSize.DEFAULT);
+        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdSize.DEFAULT);
     }
 
     /**

@@ -62,8 +62,8 @@ public class Facebook34012 extends MivorioActivity {
 		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 			// With geolocation off, every origin is denied without asking the user.
 			if (geolocationEnabled) {
-				if (android.support.v4.content.a_2.checkSelfPermission(Facebook34012.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-					android.support.v4.content.a_2.checkSelfPermission(Facebook34012.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Facebook34012.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+					android.support.v4.content.ContextCompat.checkSelfPermission(Facebook34012.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					// Both permissions are already held, so allow at once; the last argument false
 					// means the answer is not retained.
 					callback.invoke(origin, true, false);
@@ -94,9 +94,9 @@ public class Facebook34012 extends MivorioActivity {
 							}
 						};
 						new android.support.v7.app.AlertDialog.Builder(Facebook34012.this)
-							.b(message)
-							.a(android.R.string.ok, listener)
-							.b(android.R.string.cancel, listener)
+							.setMessage(message)
+							.setPositiveButton(android.R.string.ok, listener)
+							.setNegativeButton(android.R.string.cancel, listener)
                             .setOnCancelListener(
                                     new DialogInterface.OnCancelListener() {
                                         @Override
@@ -106,7 +106,7 @@ public class Facebook34012 extends MivorioActivity {
                                             pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
                                         }
                                     }
-                            ).a().show();
+                            ).create().show();
 					} else {
 						// Request the permission.
 						ActivityCompat.requestPermissions(Facebook34012.this, locationPermissions, 1);
@@ -175,7 +175,7 @@ public class Facebook34012 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
 			}
 			// Cookies are flushed after every finished page.
 			CookieSyncManager.getInstance().sync();
@@ -228,7 +228,7 @@ public class Facebook34012 extends MivorioActivity {
 		private boolean launchPackageIntent(Uri uri, String packageName) {
 			lastUrl = uri.toString();
 			try {
-				Intent facebookIntent = ContactActions.buildIntent(uri, packageName);
+				Intent facebookIntent = ContactActions.createMessageIntent(uri, packageName);
 				startActivity(facebookIntent);
 			} catch (Exception ignored) {
 				Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -245,10 +245,10 @@ public class Facebook34012 extends MivorioActivity {
 		private boolean handleUrlScheme(WebView view, Uri uri) {
 			String scheme = uri.getScheme();
 			String url = uri.toString();
-			if (LinkUtils.isInternalLink(uri)) {
+			if (UriUtils.isInternalLink(uri)) {
 				if (!ContactActions.openInternalLink(Facebook34012.this, uri)) {
 					Toast.makeText(getApplicationContext(),
-							getString(R.string.failed_to_open_url, LinkUtils.displayString(uri)), Toast.LENGTH_SHORT).show();
+							getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
@@ -256,29 +256,29 @@ public class Facebook34012 extends MivorioActivity {
 			if ("tel".equals(scheme)) {
 				// The result of the launch is ignored; returning true keeps the WebView from
 				// trying to load a tel: URL.
-				launchIntent(Intent.ACTION_DIAL, LinkRewriter.rewrite(LinkUtils.normalize(uri), 5432), R.string.dialer_not_available);
+				launchIntent(Intent.ACTION_DIAL, UriConverter.convert(UriUtils.toPhoneUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 			// With the external handler on, sms links skip this branch and go to the external
 			// handling below.
 			if (!useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				launchPackageIntent(LinkRewriter.rewrite(uri, 5432), scheme);
+				launchPackageIntent(UriConverter.convert(uri, 5432), scheme);
 				return true;
 			}
 			if ("mailto".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, LinkRewriter.rewrite(uri, 5418), R.string.no_email_clients_configured);
+				launchIntent(Intent.ACTION_VIEW, UriConverter.convert(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 			if ("geo".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, LinkRewriter.rewrite(uri, 5418), R.string.no_app_found_to_open_map_location);
+				launchIntent(Intent.ACTION_VIEW, UriConverter.convert(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			if ("market".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, LinkRewriter.rewrite(uri, 5432), R.string.no_app_found_to_open_market_link);
+				launchIntent(Intent.ACTION_VIEW, UriConverter.convert(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			if ("vnd.youtube".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, LinkRewriter.rewrite(uri, 5383), R.string.no_app_found_to_open_url);
+				launchIntent(Intent.ACTION_VIEW, UriConverter.convert(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
 			// if using external handler, open links outside the webview
@@ -287,14 +287,14 @@ public class Facebook34012 extends MivorioActivity {
 				Uri externalUri = null;
 				try {
 					// URIs that belong in the WebView still load there in external mode.
-					if (LinkUtils.loadsInWebView(uri)) {
+					if (UriUtils.shouldLoadInWebView(uri)) {
 						lastUrl = url;
 						return false;
 					}
-					externalUri = LinkRewriter.toExternal(uri);
+					externalUri = UriConverter.toExternalUri(uri);
 					externalUrl = externalUri.toString();
 					try {
-						ContactActions.openFallback(view.getContext(), externalUrl);
+						ContactActions.openUrl(view.getContext(), externalUrl);
 					} catch (ActivityNotFoundException ex) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
@@ -305,17 +305,17 @@ public class Facebook34012 extends MivorioActivity {
 				}
 				// The failure message shows the URI the attempt used: the WebView URI, the
 				// converted external URI, or the original.
-				if (LinkUtils.loadsInWebView(uri)) {
+				if (UriUtils.shouldLoadInWebView(uri)) {
 					Toast.makeText(getApplicationContext(),
-							getString(R.string.failed_to_open_url, LinkUtils.shorten(LinkUtils.displayString(uri))), Toast.LENGTH_SHORT).show();
+							getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 					lastUrl = url;
 				} else if (externalUri != null) {
 					Toast.makeText(getApplicationContext(),
-							getString(R.string.failed_to_open_url, LinkUtils.displayString(externalUri)), Toast.LENGTH_SHORT).show();
+							getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(externalUri)), Toast.LENGTH_SHORT).show();
 					lastUrl = externalUrl;
 				} else {
 					Toast.makeText(getApplicationContext(),
-							getString(R.string.failed_to_open_url, LinkUtils.displayString(uri)), Toast.LENGTH_SHORT).show();
+							getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 					lastUrl = url;
 				}
 				return true;
@@ -352,8 +352,8 @@ public class Facebook34012 extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean isAdsEnabled() {
-		return sharedHelper.isFeatureEnabled(this, "none");
+	protected final boolean resolveHomeClass() {
+		return sharedHelper.resolveActivityClass(this, "none");
 	}
 
 	@Override
@@ -419,7 +419,7 @@ public class Facebook34012 extends MivorioActivity {
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException ex) {
-					ContactActions.openFallback(webView.getContext(), url);
+					ContactActions.openUrl(webView.getContext(), url);
 				}
 			}
 		});
@@ -440,7 +440,7 @@ public class Facebook34012 extends MivorioActivity {
 				webView.loadUrl(data);
 			}
 		}
-		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -452,7 +452,7 @@ public class Facebook34012 extends MivorioActivity {
 
 	protected final void disableRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
 		}
 	}
 
@@ -532,7 +532,7 @@ public class Facebook34012 extends MivorioActivity {
 	public final void reloadAds() {
 		super.reloadAds();
 		// The banner is reloaded into the content layout after the base class reload.
-		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 
 	/**

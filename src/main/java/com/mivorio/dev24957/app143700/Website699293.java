@@ -254,11 +254,11 @@ public class Website699293 extends MivorioActivity {
 
 					AlertDialog dialog =
 							new AlertDialog.Builder(Website699293.this)
-									.b(message)
-									.a(android.R.string.ok, listener)
-									.b(android.R.string.cancel, listener)
+									.setMessage(message)
+									.setPositiveButton(android.R.string.ok, listener)
+									.setNegativeButton(android.R.string.cancel, listener)
 									.setOnCancelListener(cancelListener)
-									.a();
+									.create();
 					dialog.show();
 				}
 				else {
@@ -395,7 +395,7 @@ public class Website699293 extends MivorioActivity {
 					return true;
 				} catch (Exception e) {
 					if (UriUtils.shouldLoadInWebView(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 						lastUrl = url;
 					}
 					else if (launchUri != null) {
@@ -467,7 +467,7 @@ public class Website699293 extends MivorioActivity {
 		@Override
 		public final void onPageFinished(WebView view, String url) {
 			loading = false;
-			if (refreshItem != null) MenuItemCompat.a(refreshItem);
+			if (refreshItem != null) MenuItemCompat.setActionView(refreshItem, null);
 			// Persists the page's cookies once it has finished loading.
 			CookieSyncManager.getInstance().sync();
 		}
@@ -480,7 +480,7 @@ public class Website699293 extends MivorioActivity {
 
 	protected final void startRefreshAnimation() {
 		// refreshItem is null until the options menu has been built.
-		if (refreshItem != null) MenuItemCompat.b(refreshItem);
+		if (refreshItem != null) MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
 	}
 
 	@Override
@@ -560,8 +560,8 @@ public class Website699293 extends MivorioActivity {
 	private static MivorioActivity.ActivityHelper helper =
 			new MivorioActivity.ActivityHelper();
 	@Override
-	public final void loadAds() {
-		super.loadAds();
+	public final void reloadAds() {
+		super.reloadAds();
 		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdSize.BANNER);
 	}
 
