@@ -73,8 +73,8 @@ final class ContactActions {
 	}
 
 	/**
-	 * Opens the screen named by the link's host on the page named by its path. False when no
-	 * screen has that name.
+	 * Opens the screen named by the link's host on the page named by its path; a bare slash names
+	 * no page, so the screen opens its start page. False when no screen has that name.
 	 */
 	static boolean openInternalLink(Context context, Uri uri) {
 		String className = ActivityUtils.resolveActivityClass(context, uri.getHost());
@@ -82,7 +82,7 @@ final class ContactActions {
 			return false;
 
 		Intent intent = new Intent().setClassName(context, className);
-		intent.putExtra("com.mivorio.dev24957.app143700.NAVIGATION_PAGE", uri.getPath());
+		intent.putExtra("com.mivorio.dev24957.app143700.NAVIGATION_PAGE", "/".equals(uri.getPath()) ? "" : uri.getPath());
 		context.startActivity(intent);
 		return true;
 	}

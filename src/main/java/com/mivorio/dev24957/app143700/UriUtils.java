@@ -27,10 +27,11 @@ final class UriUtils {
 	}
 
 	/**
-	 * The tel link with only the number's dialable characters.
+	 * The tel link with keypad letters turned into their digits and only the number's dialable
+	 * characters kept.
 	 */
 	static Uri toPhoneUri(Uri uri) {
-		return Uri.fromParts("tel", PhoneNumberUtils.stripSeparators(uri.getSchemeSpecificPart()), null);
+		return Uri.fromParts("tel", PhoneNumberUtils.stripSeparators(PhoneNumberUtils.convertKeypadLettersToDigits(uri.getSchemeSpecificPart())), null);
 	}
 
 	/**

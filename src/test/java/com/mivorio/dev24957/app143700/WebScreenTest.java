@@ -66,6 +66,7 @@ public class WebScreenTest {
         Website699293 website = Robolectric.buildActivity(Website699293.class).setup().get();
         String[][] links = {
                 {"tel:555-0100", Intent.ACTION_DIAL, "tel:5550100"},
+                {"tel:1-800-FLOWERS", Intent.ACTION_DIAL, "tel:18003569377"},
                 {"sms:5550100", Intent.ACTION_VIEW, "sms:5550100"},
                 {"smsto:5550100", Intent.ACTION_SENDTO, "smsto:5550100"},
                 {"mailto:info@example.com", Intent.ACTION_VIEW, "mailto:info@example.com"},
@@ -108,6 +109,10 @@ public class WebScreenTest {
         Intent screen = started(social);
         assertEquals(Custompage45877.class.getName(), screen.getComponent().getClassName());
         assertEquals("/page2.html", screen.getStringExtra(PAGE_EXTRA));
+
+        assertTrue(follow(social, "mivorio://Website699293/"));
+        Website699293 website = Robolectric.buildActivity(Website699293.class, started(social)).setup().get();
+        assertEquals("https://www.example.org/", shadowOf(webView(website)).getLastLoadedUrl());
 
         assertTrue(follow(social, "mivorio://Nowhere/page.html"));
         assertNull(started(social));
