@@ -445,8 +445,9 @@ public class Facebook34012 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Only the WebView state is saved here; onCreate restores it when no navigation page is
-		// given.
+		// The WebView state is saved beside the base class state; onCreate restores it when no
+		// navigation page is given.
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
 	}
 
@@ -513,6 +514,7 @@ public class Facebook34012 extends MivorioActivity {
 
 	@Override
 	protected void onDestroy() {
+		webView.destroy();
 		super.onDestroy();
 	}
 

@@ -150,8 +150,9 @@ public class Website699293 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Only WebView history is written here. onCreate restores it when no navigation page is
-		// given.
+		// WebView history is written beside the base class state. onCreate restores it when no
+		// navigation page is given.
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
 	}
 
@@ -542,6 +543,7 @@ public class Website699293 extends MivorioActivity {
 
 	@Override
 	protected void onDestroy() {
+		webView.destroy();
 		super.onDestroy();
 	}
 

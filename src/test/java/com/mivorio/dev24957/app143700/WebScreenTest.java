@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebStorage;
@@ -59,6 +60,10 @@ public class WebScreenTest {
         Intent page = new Intent().putExtra(PAGE_EXTRA, "/page2.html");
         Custompage45877 custom = Robolectric.buildActivity(Custompage45877.class, page).setup().get();
         assertEquals("file:///android_asset/Custompage45877/page2.html", shadowOf(webView(custom)).getLastLoadedUrl());
+
+        Bundle state = new Bundle();
+        custom.onSaveInstanceState(state);
+        assertTrue(state.containsKey("android:viewHierarchyState"));
     }
 
     @Test
