@@ -5,14 +5,19 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.SquaringDrawable;
+
 /**
  * Image target that applies colorMatrix to every drawable it shows. A null matrix shows drawables
  * unfiltered.
  */
-public class ColorFilterTarget extends com.bumptech.glide.request.target.GlideDrawableImageViewTarget {
+public class ColorFilterTarget extends GlideDrawableImageViewTarget {
 	private ColorMatrix colorMatrix = null;
-	private com.bumptech.glide.load.resource.drawable.GlideDrawable resource = null;
-	private int alpha = -1;
+	private GlideDrawable resource = null;
+	private int loopCount = GlideDrawable.LOOP_FOREVER;
 
 	public ColorFilterTarget(ImageView imageView, ColorMatrix colorMatrix) {
 		super(imageView);
@@ -30,24 +35,24 @@ public class ColorFilterTarget extends com.bumptech.glide.request.target.GlideDr
 			// state.
 			resource.mutate();
 			resource.setColorFilter(filter);
-			resource.setLoopCount(alpha);
+			resource.setLoopCount(loopCount);
 			showDrawable(resource);
 		}
 	}
 
 	@Override
-	protected final void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable r) {
-		showDrawable((com.bumptech.glide.load.resource.drawable.GlideDrawable) r);
+	protected final void setResource(GlideDrawable resource) {
+		showDrawable(resource);
 	}
 
 	@Override
-	public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable r, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
-		applyResource((com.bumptech.glide.load.resource.drawable.GlideDrawable) r, glideAnimation);
+	public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+		applyResource(resource, glideAnimation);
 	}
 
 	@Override
-	public final void onLoadCleared(Drawable v) {
-		super.onLoadCleared(v);
+	public final void onLoadCleared(Drawable placeholder) {
+		super.onLoadCleared(placeholder);
 	}
 
 	@Override
@@ -60,18 +65,18 @@ public class ColorFilterTarget extends com.bumptech.glide.request.target.GlideDr
 		super.onLoadStarted(placeholder);
 	}
 
-	public void applyResource(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
-			com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation)
+	public void applyResource(GlideDrawable resource,
+			GlideAnimation<? super GlideDrawable> glideAnimation)
 	{
 		if (!resource.isAnimated()) {
 			// A zero height makes the ratio infinite or NaN, so the 5% check below fails and
 			// nothing is wrapped.
-			float t = (float) ((ImageView)view).getWidth() / ((ImageView)view).getHeight();
-			float s = (float) resource.getIntrinsicWidth() / resource.getIntrinsicHeight();
+			float viewRatio = (float) view.getWidth() / view.getHeight();
+			float drawableRatio = (float) resource.getIntrinsicWidth() / resource.getIntrinsicHeight();
 			// Both ratios must be within 5% of square, e.g. 100x104 gives about 0.96, which
 			// passes.
-			if (Math.abs(t - 1) <= 0.05f && Math.abs(s - 1) <= 0.05f)
-				resource = new com.bumptech.glide.request.target.SquaringDrawable(resource, ((ImageView)view).getWidth());
+			if (Math.abs(viewRatio - 1) <= 0.05f && Math.abs(drawableRatio - 1) <= 0.05f)
+				resource = new SquaringDrawable(resource, view.getWidth());
 		}
 
 		if (resource != null && colorMatrix != null) {
@@ -83,12 +88,12 @@ public class ColorFilterTarget extends com.bumptech.glide.request.target.GlideDr
 		super.onResourceReady(resource, glideAnimation);
 		// Stored so setColorMatrix, onStart() and onStop() can reach the current drawable later.
 		this.resource = resource;
-		resource.setLoopCount(alpha);
+		resource.setLoopCount(loopCount);
 		resource.start();
 	}
 
-	private void showDrawable(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable) {
-		((ImageView)view).setImageDrawable(drawable);
+	private void showDrawable(GlideDrawable drawable) {
+		view.setImageDrawable(drawable);
 	}
 
 	@Override
@@ -99,7 +104,7 @@ public class ColorFilterTarget extends com.bumptech.glide.request.target.GlideDr
 			drawable.setColorFilter(filter);
 		}
 
-		((ImageView)view).setImageDrawable(drawable);
+		view.setImageDrawable(drawable);
 	}
 
 	@Override
