@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -47,7 +49,7 @@ public class Custompage45877 extends MivorioActivity {
     /**
      * -1 means the index has not been looked up yet. onCreate fills it only while it is still -1.
      */
-    int navIndex = -1;
+    int activityIndex = -1;
     WebView webView;
     private int pageIndex = -1;
 
@@ -94,8 +96,8 @@ public class Custompage45877 extends MivorioActivity {
         super.onCreate(b);
 
         // A value already set before onCreate is kept, and ActivityUtils is not consulted.
-        if(navIndex == -1)
-            navIndex = ActivityUtils.indexOfActivity(this);
+        if(activityIndex == -1)
+            activityIndex = ActivityUtils.indexOfActivity(this);
 
         // Set the app name on the action bar title
 
@@ -129,13 +131,13 @@ public class Custompage45877 extends MivorioActivity {
 
         // setMixedContentMode and setAcceptThirdPartyCookies exist only from API 21, so older
         // devices skip both.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager cm = CookieManager.getInstance();
             cm.setAcceptThirdPartyCookies(webView, true);
         }
 
-        if(Build.VERSION.SDK_INT > 7) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
 
@@ -176,11 +178,7 @@ public class Custompage45877 extends MivorioActivity {
 
         if(page != null && !page.equals("")) {
 
-            String scheme;
-            String uri = "";
-
-            scheme = "file://";
-            uri = scheme + "/android_asset/Custompage45877" + page;
+            String uri = "file:///android_asset/Custompage45877" + page;
 
             // Load the page that corresponds to the selected menu action
 
@@ -264,7 +262,7 @@ public class Custompage45877 extends MivorioActivity {
 
             pageLoading = false;
             if(refreshItem != null)
-                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
+                MenuItemCompat.setActionView(refreshItem, null);
 
             // Cookies are synced after every finished page, not only on pause.
             CookieSyncManager.getInstance().sync();
@@ -381,7 +379,7 @@ public class Custompage45877 extends MivorioActivity {
             if("tel".equals(scheme)) {
                 // DIAL opens the dialer with the number filled in but does not place the call. The
                 // link is consumed whether or not the dialer starts.
-                startIntentWithFallback("android.intent.action.DIAL", UriConverter.convert(UriUtils.toPhoneUri(u), 5432), R.string.dialer_not_available);
+                startIntentWithFallback(Intent.ACTION_DIAL, UriConverter.convert(UriUtils.toPhoneUri(u), 5432), R.string.dialer_not_available);
                 return true;
             }
 
@@ -393,22 +391,22 @@ public class Custompage45877 extends MivorioActivity {
             }
 
             if("mailto".equals(scheme)) {
-                startIntentWithFallback("android.intent.action.VIEW", UriConverter.convert(u, 5418), R.string.no_email_clients_configured);
+                startIntentWithFallback(Intent.ACTION_VIEW, UriConverter.convert(u, 5418), R.string.no_email_clients_configured);
                 return true;
             }
 
             if("geo".equals(scheme)) {
-                startIntentWithFallback("android.intent.action.VIEW", UriConverter.convert(u, 5418), R.string.no_app_found_to_open_map_location);
+                startIntentWithFallback(Intent.ACTION_VIEW, UriConverter.convert(u, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if("market".equals(scheme)) {
-                startIntentWithFallback("android.intent.action.VIEW", UriConverter.convert(u, 5432), R.string.no_app_found_to_open_market_link);
+                startIntentWithFallback(Intent.ACTION_VIEW, UriConverter.convert(u, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if("vnd.youtube".equals(scheme)) {
-                startIntentWithFallback("android.intent.action.VIEW", UriConverter.convert(u, 5383), R.string.no_app_found_to_open_url);
+                startIntentWithFallback(Intent.ACTION_VIEW, UriConverter.convert(u, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -607,14 +605,14 @@ public class Custompage45877 extends MivorioActivity {
                             }
                         };
 
-                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage45877.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Custompage45877.this);
                         builder.setMessage(message)
                                 .setPositiveButton(android.R.string.ok, listener)
                                 .setNegativeButton(android.R.string.cancel, listener)
                                 .setOnCancelListener(cancelListener);
 
                         // Create the AlertDialog
-                        android.support.v7.app.AlertDialog dialog = builder.create();
+                        AlertDialog dialog = builder.create();
 
                         dialog.show();
 
@@ -637,7 +635,7 @@ public class Custompage45877 extends MivorioActivity {
     protected final void showRefreshProgress() {
 
         if(refreshItem != null)
-            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
+            MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
     }
 
     /**
