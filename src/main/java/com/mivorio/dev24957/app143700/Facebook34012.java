@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -41,7 +44,7 @@ public class Facebook34012 extends MivorioActivity {
 	private boolean pageLoading = false;
 	private boolean geolocationEnabled = false;
 	private boolean zoomEnabled = true;
-	private static MivorioActivity.ActivityHelper sharedHelper = new MivorioActivity.ActivityHelper();
+	private static MivorioActivity.ActivityHelper helper = new MivorioActivity.ActivityHelper();
 	private static String[] locationPermissions = {
 		Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
 	};
@@ -62,8 +65,8 @@ public class Facebook34012 extends MivorioActivity {
 		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 			// With geolocation off, every origin is denied without asking the user.
 			if (geolocationEnabled) {
-				if (android.support.v4.content.ContextCompat.checkSelfPermission(Facebook34012.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-					android.support.v4.content.ContextCompat.checkSelfPermission(Facebook34012.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(Facebook34012.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+					ContextCompat.checkSelfPermission(Facebook34012.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					// Both permissions are already held, so allow at once; the last argument false
 					// means the answer is not retained.
 					callback.invoke(origin, true, false);
@@ -93,7 +96,7 @@ public class Facebook34012 extends MivorioActivity {
 								}
 							}
 						};
-						new android.support.v7.app.AlertDialog.Builder(Facebook34012.this)
+						new AlertDialog.Builder(Facebook34012.this)
 							.setMessage(message)
 							.setPositiveButton(android.R.string.ok, listener)
 							.setNegativeButton(android.R.string.cancel, listener)
@@ -163,8 +166,8 @@ public class Facebook34012 extends MivorioActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			pageLoading = true;
-			// Refresh stays disabled while a page loads and is re-enabled in onPageFinished.
-			disableRefreshItem();
+			// The refresh item shows progress while a page loads; onPageFinished puts it back.
+			showRefreshProgress();
 		}
 
 		@Override
@@ -175,7 +178,7 @@ public class Facebook34012 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
+				MenuItemCompat.setActionView(refreshItem, null);
 			}
 			// Cookies are flushed after every finished page.
 			CookieSyncManager.getInstance().sync();
@@ -225,11 +228,11 @@ public class Facebook34012 extends MivorioActivity {
 			return true;
 		}
 
-		private boolean launchPackageIntent(Uri uri, String packageName) {
+		private boolean launchMessageIntent(Uri uri, String scheme) {
 			lastUrl = uri.toString();
 			try {
-				Intent facebookIntent = ContactActions.createMessageIntent(uri, packageName);
-				startActivity(facebookIntent);
+				Intent intent = ContactActions.createMessageIntent(uri, scheme);
+				startActivity(intent);
 			} catch (Exception ignored) {
 				Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 				return false;
@@ -262,7 +265,7 @@ public class Facebook34012 extends MivorioActivity {
 			// With the external handler on, sms links skip this branch and go to the external
 			// handling below.
 			if (!useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				launchPackageIntent(UriConverter.convert(uri, 5432), scheme);
+				launchMessageIntent(UriConverter.convert(uri, 5432), scheme);
 				return true;
 			}
 			if ("mailto".equals(scheme)) {
@@ -353,7 +356,7 @@ public class Facebook34012 extends MivorioActivity {
 
 	@Override
 	protected final boolean resolveHomeClass() {
-		return sharedHelper.resolveActivityClass(this, "none");
+		return helper.resolveActivityClass(this, "none");
 	}
 
 	@Override
@@ -395,11 +398,11 @@ public class Facebook34012 extends MivorioActivity {
 		webView.getSettings().setDatabasePath("/data/data/" + this.getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
 		// Mixed content and third-party cookie settings exist only from API 21.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
-		if (android.os.Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		// zoomEnabled drives all four zoom and viewport settings together.
@@ -451,9 +454,9 @@ public class Facebook34012 extends MivorioActivity {
 		webView.saveState(outState);
 	}
 
-	protected final void disableRefreshItem() {
+	protected final void showRefreshProgress() {
 		if (refreshItem != null) {
-			android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
+			MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
 		}
 	}
 
@@ -482,10 +485,10 @@ public class Facebook34012 extends MivorioActivity {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.webview_options_menu, menu);
 		refreshItem = menu.findItem(R.id.refresh);
-		// The menu can be created after a load has already started, so the item is disabled here
-		// too.
+		// The menu can be created after a load has already started, so the item shows progress
+		// here too.
 		if (pageLoading) {
-			disableRefreshItem();
+			showRefreshProgress();
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -543,8 +546,8 @@ public class Facebook34012 extends MivorioActivity {
 	private void invokeWebViewMethod(String methodName) {
 		if (webView != null) {
 			try {
-				Method onPause = WebView.class.getMethod(methodName);
-				onPause.invoke(webView);
+				Method method = WebView.class.getMethod(methodName);
+				method.invoke(webView);
 			} catch (NoSuchMethodException ignored) {
 			} catch (IllegalAccessException ignored) {
 			} catch (InvocationTargetException ignored) {
