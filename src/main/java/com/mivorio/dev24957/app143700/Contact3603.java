@@ -17,16 +17,16 @@ import android.widget.Toast;
 
 public class Contact3603 extends MivorioActivity
 {
-	private static MivorioActivity.ActivityHelper featureChecker = new MivorioActivity.ActivityHelper();
+	private static MivorioActivity.ActivityHelper helper = new MivorioActivity.ActivityHelper();
 	
     private MenuItem addContactItem;
 
-    int resolvedId = -1;
+    int activityIndex = -1;
     
     @Override
     protected final boolean resolveHomeClass()
     {
-        return featureChecker.resolveActivityClass(this, "none");
+        return helper.resolveActivityClass(this, "none");
     }
     
     @Override
@@ -46,9 +46,9 @@ public class Contact3603 extends MivorioActivity
         super.onCreate(savedInstanceState);
 
     	// -1 marks the index as not yet resolved, so it is looked up only once per instance.
-    	if (resolvedId == -1)
+    	if (activityIndex == -1)
     	{
-    		resolvedId = ActivityUtils.indexOfActivity(this);
+    		activityIndex = ActivityUtils.indexOfActivity(this);
     	}
 
         setActivityTitle(R.string.Contact3603_activity_title);

@@ -342,8 +342,8 @@ public class Website699293 extends MivorioActivity {
 			String url = uri.toString();
 
 			if (UriUtils.isInternalLink(uri)) {
-				boolean isAndroidApp = ContactActions.openInternalLink(Website699293.this, uri);
-				if (!isAndroidApp) {
+				boolean opened = ContactActions.openInternalLink(Website699293.this, uri);
+				if (!opened) {
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
