@@ -118,10 +118,10 @@ public final class ColorUtils {
 		int g = Color.green(color);
 		int b = Color.blue(color);
 		// Weighted brightness squared. The weights sum to 1.0, so white gives 65025.
-		int res = (int)(r * r * 0.241 + g * g * 0.691 + b * b * 0.068);
+		int brightnessSquared = (int)(r * r * 0.241 + g * g * 0.691 + b * b * 0.068);
 		// Compared with 130² so no square root is needed. Pure blue (about 4421) counts as dark;
 		// pure green (about 44932) does not.
-		return res < 130 * 130;
+		return brightnessSquared < 130 * 130;
 	}
 
 }

@@ -91,9 +91,9 @@ public class Custompage45877 extends MivorioActivity {
     }
 
     @Override
-    public void onCreate(Bundle b) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(b);
+        super.onCreate(savedInstanceState);
 
         // A value already set before onCreate is kept, and ActivityUtils is not consulted.
         if(activityIndex == -1)
@@ -184,10 +184,10 @@ public class Custompage45877 extends MivorioActivity {
 
             webView.loadUrl(uri);
         }
-        else if(b != null) {
+        else if(savedInstanceState != null) {
             // Restores the history saved by onSaveInstanceState, but only when no navigation page
             // was passed in.
-            webView.restoreState(b);
+            webView.restoreState(savedInstanceState);
         }
         else
             webView.loadUrl(getString(R.string.Custompage45877_webview_content));
@@ -488,7 +488,7 @@ public class Custompage45877 extends MivorioActivity {
 
                 // Re-handle or reload the last url instead of the blank page
 
-                Uri u2 = Uri.parse(lastUrl);
+                Uri lastUri = Uri.parse(lastUrl);
 
                 // An about:blank navigation is replaced. If the last URL used one of the schemes
                 // listed below, it goes through handleUrl again; otherwise the WebView reloads it.
@@ -496,8 +496,8 @@ public class Custompage45877 extends MivorioActivity {
                 // same URL.
                 boolean isLinkHandled = false;
 
-                if(u2 != null) {
-                    scheme = u2.getScheme();
+                if(lastUri != null) {
+                    scheme = lastUri.getScheme();
 
                     isLinkHandled =
                             "mivorio".equals(scheme) ||
@@ -511,7 +511,7 @@ public class Custompage45877 extends MivorioActivity {
                 }
 
                 if(isLinkHandled)
-                    handleUrl(view, u2);
+                    handleUrl(view, lastUri);
                 else
                     view.loadUrl(lastUrl);
 

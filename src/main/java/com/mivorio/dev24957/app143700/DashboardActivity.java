@@ -20,9 +20,9 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
     private ImageView backgroundImage;
 
     @Override
-    public void onCreate(Bundle b) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(b);
+        super.onCreate(savedInstanceState);
 
         // When the action bar is hidden, the class index lookup is skipped and classIndex stays
         // -1.
